@@ -1,10 +1,8 @@
 /*
- * Stand-in for the Kite Connect API server (api.kite.trade), which can't be reached here.
- * Not part of the program; JDK classes only. Start it from the project root:
- *   java stubs/KiteServer.java PORT stubs/prices.csv
- * It listens on 127.0.0.1:PORT as the HTTPS proxy that trade.properties points the client at,
- * answers CONNECT, then serves the routes the program calls over TLS with stubs/kite-stub.p12.
- * Orders fill against the prices file, read again on each request.
+ * Stand-in for the Kite Connect API server (api.kite.trade), which can't be reached here; not part of the program.
+ * Start it from the project root: java stubs/KiteServer.java PORT stubs/prices.csv
+ * It is the HTTPS proxy on 127.0.0.1:PORT that trade.properties names: it answers CONNECT, then serves the
+ * program's routes over TLS. Orders fill against the prices file, read again on each request.
  */
 
 import java.io.BufferedInputStream;
@@ -40,20 +38,6 @@ public class KiteServer {
 	static final List<Map<String, Object>> orders = new ArrayList<>();
 	static final Map<Object, List<Map<String, Object>>> history = new LinkedHashMap<>();
 	static final List<Map<String, Object>> trades = new ArrayList<>();
-	//open, high, low of each instrument since the stand-in started
-	static final Map<String, double[]> dayRange = new LinkedHashMap<>();
-
-	/** Thrown to answer with a Kite error */
-	static class KiteError extends Exception {
-		final int code;
-		final String type;
-
-		KiteError(int code, String type, String message) {
-			super(message);
-			this.code = code;
-			this.type = type;
-		}
-	}
 
 	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args[0]);
@@ -116,12 +100,13 @@ public class KiteServer {
 					synchronized (orders) {
 						reply = json(Map.of("status", "success", "data", answer(request[0], request[1], body, account)));
 					}
-				} catch (KiteError e) {
-					code = e.code;
-					reply = json(Map.of("status", "error", "error_type", e.type, "message", e.getMessage()));
+				} catch (RuntimeException e) {
+					//an unknown route, else input that can't be read
+					code = e instanceof UnsupportedOperationException ? 404 : 400;
+					reply = json(Map.of("status", "error", "error_type", code == 404 ? "GeneralException" : "InputException", "message", String.valueOf(e.getMessage())));
 				}
 				byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-				out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json\r\nContent-Length: "
+				out.write(("HTTP/1.1 " + code + " OK" + "\r\nContent-Type: application/json\r\nContent-Length: "
 						+ bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 				out.write(bytes);
 				out.flush();
@@ -132,7 +117,7 @@ public class KiteServer {
 	}
 
 	/** The data of a reply, after checking every order against the prices file */
-	static Object answer(String method, String target, String body, String account) throws IOException, KiteError {
+	static Object answer(String method, String target, String body, String account) throws IOException {
 		Map<String, Double> prices = readPrices();
 		update(prices);
 		String path = target.split("\\?")[0];
@@ -140,62 +125,55 @@ public class KiteServer {
 			Map<String, Object> quotes = new LinkedHashMap<>();
 			for (String instrument : params(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "").get("i")) {
 				if (prices.containsKey(instrument)) {
-					double[] range = dayRange.get(instrument);
-					List<String> known = new ArrayList<>(prices.keySet());
-					quotes.put(instrument, Map.of("instrument_token", known.indexOf(instrument) + 1, "last_price", prices.get(instrument),
-							"ohlc", Map.of("open", range[0], "high", range[1], "low", range[2], "close", range[0])));
+					//the prices file holds only the last price
+					double last = prices.get(instrument);
+					quotes.put(instrument, Map.of("instrument_token", new ArrayList<>(prices.keySet()).indexOf(instrument) + 1, "last_price", last,
+							"ohlc", Map.of("open", last, "high", last, "low", last, "close", last)));
 				}
 			}
 			return quotes;
 		}
 		if (method.equals("POST") && path.equals("/orders/regular")) {
-			return Map.of("order_id", place(params(body), account, prices));
+			return Map.of("order_id", place(params(body), account));
 		}
 		if (method.equals("GET") && path.equals("/orders")) {
 			return orders;
 		}
 		if (method.equals("GET") && path.startsWith("/orders/")) {
-			List<Map<String, Object>> states = history.get(path.substring("/orders/".length()));
-			if (states == null) {
-				throw new KiteError(400, "InputException", "No order " + path.substring("/orders/".length()));
+			String orderId = path.substring("/orders/".length());
+			if (!history.containsKey(orderId)) {
+				throw new IllegalArgumentException("No order " + orderId);
 			}
-			return states;
+			return history.get(orderId);
 		}
 		if (method.equals("GET") && path.equals("/trades")) {
 			return trades;
 		}
-		throw new KiteError(404, "GeneralException", "Route not found: " + method + " " + path);
+		throw new UnsupportedOperationException("Route not found: " + method + " " + path);
 	}
 
 	/** Creates an order from the form fields and answers its id */
-	static String place(Map<String, List<String>> form, String account, Map<String, Double> prices) throws KiteError {
-		String type = first(form, "order_type");
+	static String place(Map<String, List<String>> form, String account) {
+		String type = first(form, "order_type", "");
 		if (!List.of("MARKET", "LIMIT", "SL-M").contains(type)) {
-			throw new KiteError(400, "InputException", "Order type " + type + " is not served here");
+			throw new IllegalArgumentException("Order type " + type + " is not served here");
 		}
 		Map<String, Object> order = new LinkedHashMap<>();
 		String orderId = String.valueOf(100000 + orders.size() + 1);
 		order.put("order_id", orderId);
 		for (String field : new String[] { "exchange", "tradingsymbol", "transaction_type", "order_type", "product", "validity" }) {
-			order.put(field, first(form, field));
+			order.put(field, first(form, field, null));
 		}
-		try {
-			order.put("quantity", Integer.parseInt(first(form, "quantity")));
-			order.put("price", Double.parseDouble(first(form, "price") == null ? "0" : first(form, "price")));
-			order.put("trigger_price", Double.parseDouble(first(form, "trigger_price") == null ? "0" : first(form, "trigger_price")));
-		} catch (NumberFormatException | NullPointerException e) {
-			throw new KiteError(400, "InputException", "Invalid quantity, price or trigger_price");
-		}
+		order.put("quantity", Integer.parseInt(first(form, "quantity", "")));
+		order.put("price", Double.parseDouble(first(form, "price", "0")));
+		order.put("trigger_price", Double.parseDouble(first(form, "trigger_price", "0")));
 		order.put("average_price", 0.0);
-		order.put("status", null);
-		order.put("status_message", null);
 		order.put("placed_by", account);
 		order.put("order_timestamp", LocalDateTime.now().format(TIME));
 		order.put("exchange_timestamp", null);
 		orders.add(order);
 		history.put(orderId, new ArrayList<>());
 		setStatus(order, type.equals("SL-M") ? "TRIGGER PENDING" : "OPEN", null);
-		update(prices);
 		return orderId;
 	}
 
@@ -205,13 +183,14 @@ public class KiteServer {
 			if (!order.get("status").equals("OPEN") && !order.get("status").equals("TRIGGER PENDING")) {
 				continue;
 			}
-			Double last = prices.get(order.get("exchange") + ":" + order.get("tradingsymbol"));
+			String instrument = order.get("exchange") + ":" + order.get("tradingsymbol");
+			Double last = prices.get(instrument);
 			boolean buy = "BUY".equals(order.get("transaction_type"));
 			double price = (Double) order.get("price");
 			double trigger = (Double) order.get("trigger_price");
 			String type = (String) order.get("order_type");
 			if (last == null) {
-				setStatus(order, "REJECTED", "Instrument " + order.get("exchange") + ":" + order.get("tradingsymbol") + " is not traded");
+				setStatus(order, "REJECTED", "Instrument " + instrument + " is not traded");
 			} else if (type.equals("MARKET")) {
 				fill(order, last);
 			} else if (type.equals("LIMIT") && (buy ? last <= price : last >= price)) {
@@ -245,18 +224,13 @@ public class KiteServer {
 		history.get(order.get("order_id")).add(new LinkedHashMap<>(order));
 	}
 
-	/** INSTRUMENT,LAST_PRICE a line; keeps each instrument's open, high and low */
+	/** INSTRUMENT,LAST_PRICE a line */
 	static Map<String, Double> readPrices() throws IOException {
 		Map<String, Double> prices = new LinkedHashMap<>();
 		for (String line : Files.readAllLines(pricesFile)) {
 			if (!line.isBlank()) {
 				int comma = line.lastIndexOf(',');
-				double last = Double.parseDouble(line.substring(comma + 1).trim());
-				String instrument = line.substring(0, comma).trim();
-				prices.put(instrument, last);
-				double[] range = dayRange.computeIfAbsent(instrument, k -> new double[] { last, last, last });
-				range[1] = Math.max(range[1], last);
-				range[2] = Math.min(range[2], last);
+				prices.put(line.substring(0, comma).trim(), Double.parseDouble(line.substring(comma + 1).trim()));
 			}
 		}
 		return prices;
@@ -275,8 +249,8 @@ public class KiteServer {
 		return params;
 	}
 
-	static String first(Map<String, List<String>> params, String name) {
-		return params.containsKey(name) ? params.get(name).get(0) : null;
+	static String first(Map<String, List<String>> params, String name, String absent) {
+		return params.containsKey(name) ? params.get(name).get(0) : absent;
 	}
 
 	/** A line ending in CRLF, read a byte at a time so that nothing after it is taken; null at the end */
