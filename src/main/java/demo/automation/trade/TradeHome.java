@@ -33,6 +33,9 @@ public class TradeHome extends Application {
 	//One thread for every Kite call: the client is not thread-safe
 	private ScheduledExecutorService kiteThread = Executors.newSingleThreadScheduledExecutor();
 
+	/**
+	 * Start: the settings file may be the first argument
+	 * */
 	public static void main(String[] args) {
 		launch(args);
 	}
