@@ -106,7 +106,7 @@ public class KiteServer {
 					reply = json(Map.of("status", "error", "error_type", code == 404 ? "GeneralException" : "InputException", "message", String.valueOf(e.getMessage())));
 				}
 				byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-				out.write(("HTTP/1.1 " + code + " OK" + "\r\nContent-Type: application/json\r\nContent-Length: "
+				out.write(("HTTP/1.1 " + code + " OK\r\nContent-Type: application/json\r\nContent-Length: "
 						+ bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 				out.write(bytes);
 				out.flush();
