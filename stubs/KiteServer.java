@@ -82,14 +82,11 @@ public class KiteServer {
 			String requestLine;
 			while ((requestLine = readLine(in)) != null && !requestLine.isEmpty()) {
 				int length = 0;
-				String account = "";
 				for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
 					String name = header.substring(0, header.indexOf(':')).trim().toLowerCase();
 					String value = header.substring(header.indexOf(':') + 1).trim();
 					if (name.equals("content-length")) {
 						length = Integer.parseInt(value);
-					} else if (name.equals("authorization") && value.startsWith("token ")) {
-						account = value.substring(6).split(":")[0];
 					}
 				}
 				String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
@@ -98,7 +95,7 @@ public class KiteServer {
 				String reply;
 				try {
 					synchronized (orders) {
-						reply = json(Map.of("status", "success", "data", answer(request[0], request[1], body, account)));
+						reply = json(Map.of("status", "success", "data", answer(request[0], request[1], body)));
 					}
 				} catch (RuntimeException e) {
 					//an unknown route, else input that can't be read
@@ -117,7 +114,7 @@ public class KiteServer {
 	}
 
 	/** The data of a reply, after checking every order against the prices file */
-	static Object answer(String method, String target, String body, String account) throws IOException {
+	static Object answer(String method, String target, String body) throws IOException {
 		Map<String, Double> prices = readPrices();
 		update(prices);
 		String path = target.split("\\?")[0];
@@ -127,14 +124,14 @@ public class KiteServer {
 				if (prices.containsKey(instrument)) {
 					//the prices file holds only the last price
 					double last = prices.get(instrument);
-					quotes.put(instrument, Map.of("instrument_token", new ArrayList<>(prices.keySet()).indexOf(instrument) + 1, "last_price", last,
+					quotes.put(instrument, Map.of("last_price", last,
 							"ohlc", Map.of("open", last, "high", last, "low", last, "close", last)));
 				}
 			}
 			return quotes;
 		}
 		if (method.equals("POST") && path.equals("/orders/regular")) {
-			return Map.of("order_id", place(params(body), account));
+			return Map.of("order_id", place(params(body)));
 		}
 		if (method.equals("GET") && path.equals("/orders")) {
 			return orders;
@@ -153,7 +150,7 @@ public class KiteServer {
 	}
 
 	/** Creates an order from the form fields and answers its id */
-	static String place(Map<String, List<String>> form, String account) {
+	static String place(Map<String, List<String>> form) {
 		String type = first(form, "order_type", "");
 		if (!List.of("MARKET", "LIMIT", "SL-M").contains(type)) {
 			throw new IllegalArgumentException("Order type " + type + " is not served here");
@@ -168,8 +165,6 @@ public class KiteServer {
 		order.put("price", Double.parseDouble(first(form, "price", "0")));
 		order.put("trigger_price", Double.parseDouble(first(form, "trigger_price", "0")));
 		order.put("average_price", 0.0);
-		order.put("placed_by", account);
-		order.put("order_timestamp", LocalDateTime.now().format(TIME));
 		order.put("exchange_timestamp", null);
 		orders.add(order);
 		history.put(orderId, new ArrayList<>());
