@@ -40,6 +40,10 @@ public class TriggerOrder extends GetQuote {
 	 * */
 	public static OpenOrderDetails placeStockOrder(KiteConnect kiteConnect, OpenOrderDetails openOrder, TradeEntries tradeEntries) {
 		
+		if(openOrder == null) {
+			return openOrder;
+		}
+		
 		String stockName = tradeEntries.getStockName();
 		String [] stockNames = stockName.split("\\:");
 		String exchange = stockNames[0].trim(); 
@@ -56,7 +60,7 @@ public class TriggerOrder extends GetQuote {
 		
 		try {
 			
-			kiteConnect.placeOrder(orderParams, Constants.VARIETY_REGULAR);
+			String orderId = kiteConnect.placeOrder(orderParams, Constants.VARIETY_REGULAR).orderId;
 			
 			try {
 				Thread.sleep(3000);
@@ -64,12 +68,12 @@ public class TriggerOrder extends GetQuote {
 				e.printStackTrace();
 			}
 			
-			List<Order> orders = kiteConnect.getOrderHistory(openOrder.getOrderId());
+			List<Order> orders = kiteConnect.getOrderHistory(orderId);
 			
 			for(int i = 0; i < orders.size(); i++) {
 				
 				//Present price
-				double avgPrice = 0.0;
+				double avgPrice = tradeEntries.getUserPriceValue();
 				if(!tradeEntries.isUserPrice()) {
 					Double roundedValue = (double) (tradeEntries.getRoundValue() * (Math.round(Double.valueOf(orders.get(i).averagePrice) / tradeEntries.getRoundValue())));
 					avgPrice = roundedValue + tradeEntries.getExecutedPriceValue();
@@ -191,6 +195,7 @@ public class TriggerOrder extends GetQuote {
 			}
 			
 		} catch (JSONException|IOException|KiteException e) {
+			throw new RuntimeException(e);
 		}
 		
 		return isOpen;

@@ -2,6 +2,7 @@ package demo.automation.trade.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zerodhatech.kiteconnect.KiteConnect;
@@ -14,6 +15,8 @@ import demo.automation.trade.model.TradeEntries;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,31 +28,42 @@ public class OrderJobsTest {
 
 	@Test
 	void placesTheStopLossOnceTheOrderCompletes() throws Throwable {
-		TradeEntries tradeEntries = new TradeEntries("NSE:TCS", "MIS", 2, false, 0.0, 2.5, 5, 0.0, "BUY");
+		TradeEntries tradeEntries = new TradeEntries("NSE:TCS", "MIS", 2, false, 0.0, -2.5, 5, 0.0, "SELL");
 		KiteStub.setPrices("NSE:TCS,1500");
-		buy("TCS", Constants.ORDER_TYPE_LIMIT, 1493.0);
+		//no order yet: none to guard
+		GetQuote.openOrder = null;
+		GetQuote.placeSingleOrder(kiteConnect, tradeEntries);
+		order("SELL", "TCS", Constants.ORDER_TYPE_LIMIT, 1505.0);
 		GetQuote.placeSingleOrder(kiteConnect, tradeEntries);
 		assertEquals(1, orders("TCS").size());
 
-		KiteStub.setPrices("NSE:TCS,1490");
+		KiteStub.setPrices("NSE:TCS,1508");
 		GetQuote.placeSingleOrder(kiteConnect, tradeEntries);
 		Order stopLoss = orders("TCS").get(1);
 		assertEquals(Constants.ORDER_TYPE_SLM, stopLoss.orderType);
-		assertEquals(Constants.TRANSACTION_TYPE_SELL, stopLoss.transactionType);
+		assertEquals(Constants.TRANSACTION_TYPE_BUY, stopLoss.transactionType);
 		assertEquals("2", stopLoss.quantity);
-		//the executed price 1493 is rounded to 5 and offset by 2.5
-		assertEquals("1497.5", GetQuote.openOrder.getPrice());
+		//it filled at 1508: rounded to 5 and offset by -2.5, the next trigger
+		assertEquals(stopLoss.orderId, GetQuote.openOrder.getOrderId());
+		assertEquals("1507.5", GetQuote.openOrder.getPrice());
 
+		GetQuote.placeSingleOrder(kiteConnect, new TradeEntries("NSE:TCS", "MIS", 2, true, 1490.0, -2.5, 5, 0.0, "SELL"));
+		assertEquals("1507.5", orders("TCS").get(2).triggerPrice);
+		assertEquals("1490.0", GetQuote.openOrder.getPrice());
 		//the stop-loss waits for its trigger: TRIGGER PENDING counts as open
 		GetQuote.placeSingleOrder(kiteConnect, tradeEntries);
-		assertEquals(2, orders("TCS").size());
+		assertEquals(3, orders("TCS").size());
+
+		//orders that can't be fetched place nothing
+		KiteConnect offline = new KiteConnect("key", new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)), false);
+		assertThrows(RuntimeException.class, () -> GetQuote.placeSingleOrder(offline, tradeEntries));
 	}
 
 	@Test
 	void reportsOnlyTheRejectedStock() throws Throwable {
 		KiteStub.setPrices("NSE:WIPRO,500");
-		buy("NOSUCH", Constants.ORDER_TYPE_LIMIT, 10.0);
-		buy("WIPRO", Constants.ORDER_TYPE_LIMIT, 400.0);
+		order("BUY", "NOSUCH", Constants.ORDER_TYPE_LIMIT, 10.0);
+		order("BUY", "WIPRO", Constants.ORDER_TYPE_LIMIT, 400.0);
 		assertTrue(GetQuote.checkIfOrderRejected(kiteConnect, new TradeEntries("NSE:NOSUCH", "MIS", 1, false, 0.0, 0.0, 1, 0.0, "BUY")));
 		assertFalse(GetQuote.checkIfOrderRejected(kiteConnect, new TradeEntries("NSE:WIPRO", "MIS", 1, false, 0.0, 0.0, 1, 0.0, "BUY")));
 	}
@@ -57,7 +71,7 @@ public class OrderJobsTest {
 	@Test
 	void printsTheFilledTrade() throws Throwable {
 		KiteStub.setPrices("NSE:SBIN,601.5");
-		buy("SBIN", Constants.ORDER_TYPE_MARKET, null);
+		order("BUY", "SBIN", Constants.ORDER_TYPE_MARKET, null);
 		PrintStream console = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -70,11 +84,11 @@ public class OrderJobsTest {
 		assertTrue(line.contains("|quantity=1|") && line.endsWith("|averagePrice=601.5"), line);
 	}
 
-	void buy(String symbol, String orderType, Double price) throws Throwable {
+	void order(String transactionType, String symbol, String orderType, Double price) throws Throwable {
 		OrderParams orderParams = new OrderParams();
 		orderParams.exchange = "NSE";
 		orderParams.tradingsymbol = symbol;
-		orderParams.transactionType = Constants.TRANSACTION_TYPE_BUY;
+		orderParams.transactionType = transactionType;
 		orderParams.orderType = orderType;
 		orderParams.quantity = 1;
 		orderParams.price = price;
