@@ -2,7 +2,6 @@ package demo.automation.trade.actions;
 
 import com.zerodhatech.kiteconnect.KiteConnect;
 import com.zerodhatech.kiteconnect.kitehttp.exceptions.KiteException;
-import com.zerodhatech.models.OHLCQuote;
 
 import demo.automation.trade.TradeHome;
 
@@ -21,8 +20,8 @@ public class GetNiftySensexPrices extends TradeHome{
 		
 		try {
 			String [] items = {"NSE:NIFTY 50","BSE:SENSEX"};
-			globalMarketPrices.setNiftyValue(((OHLCQuote) kiteConnect.getOHLC(items).get("NSE:NIFTY 50")).lastPrice);
-			globalMarketPrices.setSensexValue(((OHLCQuote) kiteConnect.getOHLC(items).get("BSE:SENSEX")).lastPrice);
+			globalMarketPrices.setNiftyValue(kiteConnect.getOHLC(items).get("NSE:NIFTY 50").lastPrice);
+			globalMarketPrices.setSensexValue(kiteConnect.getOHLC(items).get("BSE:SENSEX").lastPrice);
 		} catch (JSONException | IOException | KiteException e) {
 		}
 
