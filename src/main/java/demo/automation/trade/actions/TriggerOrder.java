@@ -44,10 +44,6 @@ public class TriggerOrder extends GetQuote {
 			return openOrder;
 		}
 		
-		String stockName = tradeEntries.getStockName();
-		String [] stockNames = stockName.split("\\:");
-		String exchange = stockNames[0].trim(); 
-		String name = stockNames[1].trim();
 		OrderParams orderParams = new OrderParams();
 		orderParams.quantity = tradeEntries.getStockQuantity();
 		orderParams.orderType = Constants.ORDER_TYPE_SLM;
@@ -75,7 +71,7 @@ public class TriggerOrder extends GetQuote {
 				//Present price
 				double avgPrice = tradeEntries.getUserPriceValue();
 				if(!tradeEntries.isUserPrice()) {
-					Double roundedValue = (double) (tradeEntries.getRoundValue() * (Math.round(Double.valueOf(orders.get(i).averagePrice) / tradeEntries.getRoundValue())));
+					double roundedValue = tradeEntries.getRoundValue() * Math.round(Double.valueOf(orders.get(i).averagePrice) / tradeEntries.getRoundValue());
 					avgPrice = roundedValue + tradeEntries.getExecutedPriceValue();
 				}
 				
