@@ -28,7 +28,7 @@ public class TriggerOrder extends GetQuote {
 		
 		HashMap<String, String> stockInfoHash = new HashMap<String, String>();
 		stockInfoHash.put("stockName", stockName);
-		stockInfoHash.put("stockType", "BUY");
+		stockInfoHash.put("stockType", Constants.TRANSACTION_TYPE_BUY);
 		stockInfoHash.put("stockStatus", OrderStatuses.orderComplete);
 		
 		return stockInfoHash;
@@ -50,7 +50,7 @@ public class TriggerOrder extends GetQuote {
 		orderParams.tradingsymbol = openOrder.getStockName();
 		orderParams.product = openOrder.getProduct();
 		orderParams.exchange = openOrder.getExchange();
-		orderParams.transactionType = openOrder.getTransactionType().equalsIgnoreCase("BUY") ? Constants.TRANSACTION_TYPE_SELL : Constants.TRANSACTION_TYPE_BUY;
+		orderParams.transactionType = openOrder.getTransactionType().equalsIgnoreCase(Constants.TRANSACTION_TYPE_BUY) ? Constants.TRANSACTION_TYPE_SELL : Constants.TRANSACTION_TYPE_BUY;
 		orderParams.validity = Constants.VALIDITY_DAY;
 		orderParams.triggerPrice = Double.valueOf(openOrder.getPrice());
 		
