@@ -33,7 +33,7 @@ public class GlobalMarketPrices {
 
 	@Override
 	public String toString() {
-		return "TradeValues [niftyValue=" + niftyValue + ", sensexValue=" + sensexValue + "]";
+		return "GlobalMarketPrices [niftyValue=" + niftyValue + ", sensexValue=" + sensexValue + "]";
 	}
 	
 }
